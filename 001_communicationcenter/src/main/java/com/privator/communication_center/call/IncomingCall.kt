@@ -1,0 +1,19 @@
+package com.privator.communication_center.call
+
+/**
+ * Incoming call
+ *
+ */
+interface IncomingCall : Call {
+
+    /**
+     * Answer the call
+     */
+    fun answer()
+
+    /**
+     * Decline the call
+     */
+    fun decline(reason: Call.DeclineReason)
+
+}

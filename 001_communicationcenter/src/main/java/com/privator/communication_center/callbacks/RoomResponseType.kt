@@ -1,0 +1,8 @@
+package com.privator.communication_center.callbacks
+
+import com.privator.communication_center.networking.models.Response
+import com.privator.communication_center.networking.models.RoomResponse
+import com.google.gson.reflect.TypeToken
+
+/** RoomResponseType - TypeToken representing the RoomResponse map */
+class RoomResponseType : TypeToken<Response<RoomResponse>>()
