@@ -176,6 +176,13 @@ private constructor() {
         private var initialized: Boolean = false
 
         /**
+         * The singleton instance, or null before init
+         */
+        @get:JvmName("instanceOrNull")
+        val instance: CommunicationCenter?
+            get() = singleton
+
+        /**
          * Gets the communication center singleton instance
          * @return a unique instance of [CommunicationCenter]
          * @throws Throwable if communication center has not been previously initializaed

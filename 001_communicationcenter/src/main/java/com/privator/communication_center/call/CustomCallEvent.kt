@@ -6,4 +6,4 @@ package com.privator.communication_center.call
  * @property eventName Name of the event to send user-defined
  * @property data Data of the event to send user-defined
  */
-open class CustomCallEvent(var eventName: String, var data: Any?)
+open class CustomCallEvent(eventName: String, data: Any?) : CustomEvent(eventName, data)

@@ -1,5 +1,7 @@
 package com.privator.communication_center.call_client
 
+import com.privator.communication_center.call.CallException
+
 /**
  * Call Upgrade Exception
  */

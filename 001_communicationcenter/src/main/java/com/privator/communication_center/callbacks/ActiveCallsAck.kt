@@ -6,7 +6,10 @@ import com.privator.communication_center.networking.models.ActiveCallsListRespon
 import com.privator.communication_center.networking.models.Response
 import com.privator.communication_center.networking.models.ResponseError
 import com.privator.communication_center.networking.models.ResponseTimeoutError
-import com.privator.communication_center.socket.SocketEvents
+import com.privator.communication_center.socket.logEventError
+import com.privator.communication_center.socket.SocketChannel
+import com.privator.communication_center.socket.callroom.CallHandler
+import com.privator.communication_center.socket.callroom.CallListener
 import com.google.gson.reflect.TypeToken
 import io.socket.client.AckWithTimeOut
 import io.socket.client.NoAck
@@ -16,10 +19,10 @@ import org.json.JSONObject
  * Ack for the active-calls request. Success and failure are always queued through device.postTask
  * rather than called from here.
  */
-class ActiveCallsAck(private val eventName: String, private val payload: JSONObject, timeout: Long, private val device: RoomSocketClient,
-                     internal val onSuccess: ((List<ActiveCall>) -> Unit),
-                     outerClass: RoomSocketClient,
-                     internal val onFailure: (String?) -> Unit) : AckWithTimeOut(timeout) {
+internal class ActiveCallsAck(private val eventName: String, private val payload: JSONObject, timeout: Long, private val device: SocketChannel<CallListener, CallHandler>,
+                     internal val onActiveCallsReceived: ((List<ActiveCall>?) -> Unit),
+                     outerClass: SocketChannel<CallListener, CallHandler>,
+                     internal val onError: (String?) -> Unit) : AckWithTimeOut(timeout) {
 
     override fun call(vararg args: Any) {
 
@@ -45,7 +48,7 @@ class ActiveCallsAck(private val eventName: String, private val payload: JSONObj
                 if (data != null && status == "success")
                     // Each entry needs roomAlias, options and participants. A null in any of them
                     // throws here and ends as a code 100 failure.
-                    device.postTask(ActiveCallsSuccessNotifier((data as ActiveCallsListResponse).activeCalls.map { ActiveCall(roomId = it.roomAlias!!, callOptions = it.options!!, participants = it.participants!!) }, this@ActiveCallsAck))
+                    device.postTask(ActiveCallsSuccessNotifier((data as ActiveCallsListResponse).activeCalls.map { ActiveCall(callId = it.roomAlias!!, callOptions = it.options!!, participants = it.participants!!) }, this@ActiveCallsAck))
                 else
                     throw error ?: ResponseError(code = "500", reason = "server_error", message = "Response - Server error")
 
@@ -55,7 +58,7 @@ class ActiveCallsAck(private val eventName: String, private val payload: JSONObj
 
         } catch (e: Throwable) {
 
-            SocketEvents.logEventError(eventName, e, payload, args)
+            logEventError(eventName, e, payload, args)
 
             // Anything that is not already a ResponseError, such as a Gson parse failure, becomes
             // code 100 client_error.

@@ -1,7 +1,10 @@
 package com.privator.communication_center.callbacks
 
 import com.privator.communication_center.CommunicationCenter
-import com.privator.communication_center.core.logEventError
+import com.privator.communication_center.socket.logEventError
+import com.privator.communication_center.socket.SocketChannel
+import com.privator.communication_center.socket.callroom.CallHandler
+import com.privator.communication_center.socket.callroom.CallListener
 import com.privator.communication_center.networking.models.ActiveCall
 import com.privator.communication_center.networking.models.DialCallResponse
 import com.privator.communication_center.networking.models.Response
@@ -11,7 +14,7 @@ import io.socket.emitter.Emitter
  * Listener for the active calls event; it delivers the parsed list and then reports the channel as
  * connected.
  */
-internal class ActiveCallsListener(private val tag: String, private val client: RoomSocketClient) : Emitter.Listener {
+internal class ActiveCallsListener(private val tag: String, private val client: SocketChannel<CallListener, CallHandler>) : Emitter.Listener {
 
     override fun call(vararg args: Any) {
         try {
@@ -26,14 +29,14 @@ internal class ActiveCallsListener(private val tag: String, private val client: 
             val activeCallsList = (response.data as List<DialCallResponse>).map {
                 // A null roomAlias, options or participants in any entry throws, so the whole list
                 // is dropped rather than partially delivered.
-                ActiveCall(roomAlias = it.roomAlias!!, options = it.options!!, participants = it.participants!!)
+                ActiveCall(callId = it.roomAlias!!, callOptions = it.options!!, participants = it.participants!!)
             }
 
-            client.observers.onActiveCallListReceived(activeCallsList)
+            client.session.onActiveCallListReceived(activeCallsList)
             // Runs only after the list is delivered; any earlier failure skips both callbacks.
-            client.observers.onChannelConnected(client)
+            client.session.onChannelConnected(client)
         } catch (e: Throwable) {
-            logEventError(tag = tag, error = e, json = null, args = args)
+            logEventError(tag, e, null, args)
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.privator.communication_center.callbacks
 
-import com.privator.communication_center.networking.models.ActiveCallsListResponse
+import com.privator.communication_center.networking.models.DialCallResponse
 import com.privator.communication_center.networking.models.Response
 import com.google.gson.reflect.TypeToken
 
-/**
- * A type token, so Gson keeps the generic Response<ActiveCallsListResponse> type when parsing.
- */
-internal class ActiveCallsResponseType : TypeToken<Response<ActiveCallsListResponse>>()
+/** ActiveCallsResponseType - TypeToken representing the active calls response */
+internal class ActiveCallsResponseType : TypeToken<Response<List<DialCallResponse>>>()

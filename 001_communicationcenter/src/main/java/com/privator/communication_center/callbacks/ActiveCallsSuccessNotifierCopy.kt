@@ -1,10 +1,12 @@
 package com.privator.communication_center.callbacks
 
+import com.privator.communication_center.networking.models.ActiveCall
+
 /**
  * Behaves the same as ActiveCallsSuccessNotifier: it forwards calls, which may be null, to the
  * ack.
  */
-class ActiveCallsSuccessNotifierCopy(private val calls: List<CallResponse>?, private val ack: ActiveCallsAck) : () -> Unit {
+internal class ActiveCallsSuccessNotifierCopy(private val calls: List<ActiveCall>?, private val ack: ActiveCallsAck) : () -> Unit {
     override fun invoke() {
         ack.onActiveCallsReceived(calls)
     }

@@ -1,7 +1,10 @@
 package com.privator.communication_center.callbacks
 
 import com.privator.communication_center.CommunicationCenter
-import com.privator.communication_center.core.logEventError
+import com.privator.communication_center.socket.logEventError
+import com.privator.communication_center.socket.SocketChannel
+import com.privator.communication_center.socket.callroom.CallHandler
+import com.privator.communication_center.socket.callroom.CallListener
 import com.privator.communication_center.networking.models.Response
 import com.privator.communication_center.networking.models.ResponseError
 import com.privator.communication_center.networking.models.ResponseTimeoutError
@@ -18,7 +21,7 @@ import org.json.JSONObject
  * @param onSuccess notifies when the upgrade succeeded
  * @param onError notifies when the upgrade failed
  */
-internal class CallUpgradeAck(private val tag: String, private val json: JSONObject?, timeout: Long, private val client: RoomSocketClient, private val onSuccess: (String) -> Unit, private val onError: (String) -> Unit) : AckWithTimeOut(timeout) {
+internal class CallUpgradeAck(private val tag: String, private val json: JSONObject?, timeout: Long, private val client: SocketChannel<CallListener, CallHandler>, private val onSuccess: (String) -> Unit, private val onError: (String) -> Unit) : AckWithTimeOut(timeout) {
 
     override fun call(vararg args: Any?) {
         // The try is an expression: success returns early, and any throwable becomes the value
@@ -44,7 +47,7 @@ internal class CallUpgradeAck(private val tag: String, private val json: JSONObj
         } catch (e: Throwable) {
             e
         }
-        logEventError(tag = tag, error = error, json = json, args = args)
+        logEventError(tag, error, json, args)
         // Non-ResponseError throwables, such as a Gson parse failure, are mapped to a "100"
         // client_error.
         val responseError = error as? ResponseError ?: ResponseError("100", "client_error", "Response parsing failed")

@@ -8,7 +8,10 @@ import com.privator.communication_center.networking.models.DialCallResponse
 import com.privator.communication_center.networking.models.Response
 import com.privator.communication_center.networking.models.ResponseError
 import com.privator.communication_center.networking.models.ResponseTimeoutError
-import com.privator.communication_center.socket.SocketEvents
+import com.privator.communication_center.socket.logEventError
+import com.privator.communication_center.socket.SocketChannel
+import com.privator.communication_center.socket.callroom.CallHandler
+import com.privator.communication_center.socket.callroom.CallListener
 import io.socket.client.AckWithTimeOut
 import io.socket.client.NoAck
 import org.json.JSONObject
@@ -17,10 +20,10 @@ import org.json.JSONObject
  * Dial-call ack. Both callbacks are always queued through device.postTask instead of being invoked
  * here.
  */
-class DialCallAck2(private val eventName: String, private val payload: JSONObject, timeout: Long,
-                   private val device: RoomSocketClient,
+internal class DialCallAck2(private val eventName: String, private val payload: JSONObject, timeout: Long,
+                   private val device: SocketChannel<CallListener, CallHandler>,
                    internal val onSuccess: (roomAlias: String, callHost: CallHost, callOptions: CallOptionResponse?, callParticipants: BaseCallParticipants) -> Unit,
-                   outerClass: RoomSocketClient,
+                   outerClass: SocketChannel<CallListener, CallHandler>,
                    internal val onFailure: (String?) -> Unit) : AckWithTimeOut(timeout) {
 
     override fun call(vararg args: Any) {
@@ -54,7 +57,7 @@ class DialCallAck2(private val eventName: String, private val payload: JSONObjec
 
         } catch (e: Throwable) {
 
-            SocketEvents.logEventError(eventName, e, payload, args)
+            logEventError(eventName, e, payload, args)
 
             // Other exceptions, for example a Gson parse error, become code 100 client_error.
             val error = e as? ResponseError ?: ResponseError(code = "100", reason = "client_error", message = "Response parsing failed")

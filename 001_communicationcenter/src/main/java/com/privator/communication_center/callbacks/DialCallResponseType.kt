@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Captures Response<DialCallResponse> so Gson can deserialize the generic reply body.
  */
-class DialCallResponseType : TypeToken<Response<DialCallResponse>>()
+internal class DialCallResponseType : TypeToken<Response<DialCallResponse>>()

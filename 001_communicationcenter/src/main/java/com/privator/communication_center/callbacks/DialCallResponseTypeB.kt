@@ -7,4 +7,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Same generic type as DialCallResponseType. Either gives Gson a Response<DialCallResponse> token.
  */
-class DialCallResponseTypeB : TypeToken<Response<DialCallResponse>>()
+internal class DialCallResponseTypeB : TypeToken<Response<DialCallResponse>>()

@@ -5,7 +5,7 @@ import com.privator.communication_center.networking.models.Response
 import com.privator.communication_center.networking.models.ResponseError
 import com.privator.communication_center.networking.models.ResponseTimeoutError
 import com.privator.communication_center.networking.models.RoomResponse
-import com.privator.communication_center.socket.SocketEvents
+import com.privator.communication_center.socket.logEventError
 import io.socket.client.AckWithTimeOut
 import io.socket.client.NoAck
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class JoinRoomAck(private val eventName:String, private val payload: JSONObject,
 
         } catch (e: Throwable) {
 
-          SocketEvents.logEventError(eventName, e, payload, args)
+          logEventError(eventName, e, payload, args)
 
             // Failures that are not ResponseError, such as parse errors, map to code 100
             // client_error.

@@ -5,4 +5,4 @@ import com.privator.communication_center.networking.models.RoomResponse
 import com.google.gson.reflect.TypeToken
 
 /** RoomResponseType - TypeToken representing the RoomResponse map */
-class RoomResponseType : TypeToken<Response<RoomResponse>>()
+internal class RoomResponseType : TypeToken<Response<RoomResponse>>()

@@ -8,4 +8,4 @@ import com.google.gson.reflect.TypeToken
  * A named subclass that captures Response<RoomResponse> for Gson, which a plain class literal
  * would lose.
  */
-class RoomResponseTypeToken : TypeToken<Response<RoomResponse>>()
+internal class RoomResponseTypeToken : TypeToken<Response<RoomResponse>>()

@@ -10,4 +10,4 @@ import com.privator.communication_center.Environment
  * @property query Call environment query
  *
  */
-internal data class EnvironmentImpl(override val url: String, val path:String, val query:String): Environment
+internal data class EnvironmentImpl(val url: String, val path:String, val query:String): Environment

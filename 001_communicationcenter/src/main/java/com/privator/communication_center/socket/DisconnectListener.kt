@@ -39,7 +39,7 @@ internal class DisconnectListener(private val eventName: String?,
 
         } catch (exception: Throwable) {
 
-            SocketEvents.logEventError(eventName, exception, null, args)
+            logEventError(eventName, exception, null, args)
 
             // Failures that are not ResponseError become a generic client_error.
             callback?.invoke(exception as? ResponseError

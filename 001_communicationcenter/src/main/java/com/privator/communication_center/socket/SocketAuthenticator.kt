@@ -41,7 +41,7 @@ internal class SocketAuthenticator(private val clientId: String, private val use
         socket?.let {
             val authRequest = Request(
                 RequestHeader(ProtocolConstants.PROTOCOL_VERSION),
-                AuthRequest(userAlias = user.userAlias!!, clientId = clientId)
+                AuthRequest(userAlias = user.userAlias!!, appId = clientId)
             )
             val authRequestJson = JsonUtils.toJsonObject(CommunicationCenter.instance!!.gson, authRequest)
             CommunicationCenter.instance!!.networkLogger?.onMessageSent("com.privator.communication_center", ProtocolConstants.AUTHENTICATE_EVENT)

@@ -195,7 +195,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
     /**
      * Disconnect the channel and notify the session
      */
-    override fun reconnect() {
+    override fun disconnect() {
 
         // Set first so the socket's own disconnect event finds the channel DISCONNECTED and
         // returns early; the session is notified below instead.
@@ -209,7 +209,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
     /**
      * Restart the socket connection
      */
-    override fun disconnect() {
+    override fun reconnect() {
         // Status is left unchanged here.
         getOrCreateSocket()?.disconnect()
         getOrCreateSocket()?.connect()

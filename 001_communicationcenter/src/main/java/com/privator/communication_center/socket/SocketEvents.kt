@@ -24,7 +24,7 @@ import org.json.JSONObject
  * @param onError callback called when the emit has failed
  * @param T the type of the [Response.data]
  */
-inline fun <reified T> emitWithAck(socket: Socket, endpoint: String, event: String, data: Any?, noinline onSuccess: (T) -> Unit, noinline onError: (ResponseError) -> Unit) {
+internal inline fun <reified T> emitWithAck(socket: Socket, endpoint: String, event: String, data: Any?, noinline onSuccess: (T) -> Unit, noinline onError: (ResponseError) -> Unit) {
 
     // This throws to the caller right away and never reaches onError.
     if (data == null)
@@ -78,7 +78,7 @@ inline fun <reified T> emitWithAck(socket: Socket, endpoint: String, event: Stri
  * @param onSuccess callback called when the field [Response.data] is successfully parsed
  * @param T the type of the [Response.data]
  */
-inline fun <reified T> listen(socket: Socket, event: String, noinline onSuccess: (T) -> Unit) {
+internal inline fun <reified T> listen(socket: Socket, event: String, noinline onSuccess: (T) -> Unit) {
     socket.on(event) { args ->
         try {
 
@@ -106,7 +106,7 @@ inline fun <reified T> listen(socket: Socket, event: String, noinline onSuccess:
  * @param onError callback called when the event payload has parsing errors
  * @param T the type of the event payload
  */
-inline fun <reified T> listen(socket: Socket, event: String, noinline onSuccess: (T) -> Unit, noinline onError: ((ResponseError) -> Unit)? = null) {
+internal inline fun <reified T> listen(socket: Socket, event: String, noinline onSuccess: (T) -> Unit, noinline onError: ((ResponseError) -> Unit)? = null) {
     socket.on(event) { args ->
         try {
 
@@ -132,7 +132,7 @@ inline fun <reified T> listen(socket: Socket, event: String, noinline onSuccess:
     }
 }
 
-fun logEventError(event: String, e: Throwable, request: JSONObject?, vararg response: Any?) {
+fun logEventError(event: String?, e: Throwable, request: JSONObject?, vararg response: Any?) {
     CommunicationCenter.instance!!.networkLogger?.onError("com.privator.communication_center", """
                 Event error failed!!!!:
                 event = $event

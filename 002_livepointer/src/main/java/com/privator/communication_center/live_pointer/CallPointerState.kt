@@ -35,8 +35,8 @@ class CallPointerState(
             channels[key!!] = channels[key] ?: Channel<PointerEvent>(Channel.UNLIMITED).also { channel ->
                 ioScope.launch {
                     var lastEvent: PointerEvent? = null
-                    channel.collectChannelDebounced(
-                        collectFn = { pointerEvent ->
+                    collectChannelDebounced(channel,
+                        onSample = { pointerEvent ->
                             uiScope.launch {
                                 lastEvent.let {
                                     // Moving to another stream first reports the previous stream's
@@ -47,15 +47,15 @@ class CallPointerState(
                                 listener.onPointerEvent(call, pointerEvent)
                             }
                         },
-                        waitFn = {
+                        onDebounced = {
                             uiScope.launch {
                                 // Reports idle only if no newer event arrived in the meantime.
                                 if (lastEvent == it)
                                     listener.onPointerIdle(call, it)
                             }
                         },
-                        samplingPeriod = samplingPeriod,
-                        idleTimeout = idleTimeout
+                        forcedSampleMilliSeconds = samplingPeriod,
+                        forcedDebouncedMilliSeconds = idleTimeout
                     )
                 }
             }

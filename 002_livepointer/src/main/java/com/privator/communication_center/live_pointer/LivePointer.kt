@@ -42,7 +42,7 @@ object LivePointer {
         idleTimeout: Long? = IDLE_TIMEOUT
     ) {
         // Calls in any other status are ignored and nothing is registered for them.
-        if (call.status in listOf(
+        if ((call.status in listOf(
                 Call.Status.IDLE,
                 Call.Status.DIALING,
                 Call.Status.RINGING,
@@ -50,7 +50,7 @@ object LivePointer {
                 Call.Status.ANSWERED,
                 Call.Status.CONNECTING,
                 Call.Status.CONNECTED
-            ).not()
+            )).not()
         ) return
 
         // A call holds at most one state; registering again replaces the map entry.

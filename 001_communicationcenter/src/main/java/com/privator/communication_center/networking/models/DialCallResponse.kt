@@ -13,7 +13,7 @@ internal class DialCallResponse(var roomAlias: String?, var callHost: CallHost?,
     /**
      * Gives null while users or initiator is still null.
      */
-    fun getParticipants() = with(users, initiator)
+    val participants get() = with(users, initiator)
 
     // It splits the participants into the initiator and the remote ones.
     // If the initiator is not among them, a new instance in INVITED state is built

@@ -15,7 +15,7 @@ import kotlin.annotation.Retention
  * @param priority Int
  */
 
-internal abstract class CommCenterLogger(priority: Int = Log.INFO) : CoreLogger(priority) {
+abstract class CommCenterLogger(priority: Int = Log.INFO) : CoreLogger(priority) {
 
     companion object {
         /**
@@ -46,5 +46,23 @@ internal abstract class CommCenterLogger(priority: Int = Log.INFO) : CoreLogger(
     abstract fun info(tag: String, message: String)
     abstract fun warn(tag: String, message: String)
     abstract fun error(tag: String, message: String)
+
+    /**
+     * The SDK logs through the target-bit calls; each reaches the matching method above when its
+     * bit is in [target] and its level passes the priority.
+     */
+    override fun debug(target: Int, tag: String, message: String) {
+        if (accepts(target, Log.DEBUG)) debug(tag, message)
+    }
+
+    override fun warn(target: Int, tag: String, message: String) {
+        if (accepts(target, Log.WARN)) warn(tag, message)
+    }
+
+    override fun error(target: Int, tag: String, message: String) {
+        if (accepts(target, Log.ERROR)) error(tag, message)
+    }
+
+    private fun accepts(target: Int, level: Int) = target and this.target != 0 && level >= priority
 
 }
