@@ -29,7 +29,7 @@ internal interface CallRoomChannel : ConnectionChannel<CallListener, CallHandler
      * @param onSuccess Success event returns the [callId] to be joined
      * @param onError Error event returns a message describing the failure
      */
-    fun call(participants: List<String>, callOptions: CallOptions? = null, onSuccess: ((String, CallHost, CallOptionResponse, BaseCallParticipants) -> Unit), onError: (String) -> Unit)
+    fun call(participants: List<String>, callOptions: CallOptions? = null, onSuccess: ((String, CallHost, CallOptionResponse?, BaseCallParticipants) -> Unit), onError: (String) -> Unit)
 
     /**
      * Join a call
@@ -37,7 +37,7 @@ internal interface CallRoomChannel : ConnectionChannel<CallListener, CallHandler
      * @param onSuccess Success event returns the [callId] to be joined and [CallOptionResponse]
      * @param onError Error event returns a message describing the failure
      */
-    fun joinCall(callId: String, onSuccess: ((String, CallHost, CallOptionResponse, BaseCallParticipants) -> Unit), onError: (String) -> Unit)
+    fun joinCall(callId: String, onSuccess: ((String, CallHost, CallOptionResponse?, BaseCallParticipants) -> Unit), onError: (String) -> Unit)
 
     /**
      * Decline a call
