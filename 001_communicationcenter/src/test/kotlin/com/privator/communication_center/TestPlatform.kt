@@ -63,10 +63,10 @@ object TestPlatform {
     /** Runs the main looper for a while, for what must not happen */
     fun settle(ms: Long = 500) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
-        }
+        } while (System.currentTimeMillis() < end)
     }
 
     /** A client started for [alias], with its observers recording */
