@@ -51,12 +51,14 @@ class PlatformServerStub(
         hostname = HOST
         port = this@PlatformServerStub.signallingPort
         context = SIGNALLING_PATH
+        socketConfig.isReuseAddress = true
     })
 
     private val callHost = SocketIOServer(Configuration().apply {
         hostname = HOST
         port = this@PlatformServerStub.callHostPort
         context = CALL_HOST_PATH
+        socketConfig.isReuseAddress = true
         jsonSupport = RelayJsonSupport()
     })
 

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import platformstub.PlatformServerStub
 import java.lang.reflect.Proxy
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
@@ -73,6 +74,22 @@ class CallClientTest {
         TestPlatform.await("resumed") { alice.events.contains("resumed") }
         assertEquals(CallClientStatus.RUNNING, alice.client.status)
         assertEquals(listOf("initialized:alice-stop", "stopped", "resumed"), alice.events)
+    }
+
+    @Test
+    fun `a dropped connection reconnects and resumes`() {
+        val dropping = PlatformServerStub(setOf(TestPlatform.APP_ID)).apply { start() }
+        TestPlatform.init(server = dropping)
+        val alice = TestPlatform.client("alice-dropped")
+        dropping.stop()
+        val back = PlatformServerStub(setOf(TestPlatform.APP_ID), dropping.signallingPort, dropping.callHostPort).apply { start() }
+        try {
+            TestPlatform.await("resumed", 60_000) { alice.events.contains("resumed") }
+            assertEquals(listOf("initialized:alice-dropped", "reconnecting", "resumed"), alice.events)
+            assertEquals(CallClientStatus.RUNNING, alice.client.status)
+        } finally {
+            back.stop()
+        }
     }
 
     @Test

@@ -39,7 +39,7 @@ object TestPlatform {
         }
     }
 
-    fun init(appId: String = APP_ID, logger: CommCenterLogger? = null): CommunicationCenter {
+    fun init(appId: String = APP_ID, logger: CommCenterLogger? = null, server: PlatformServerStub = this.server): CommunicationCenter {
         reset()
         server.versioning = mapOf("deprecated" to false)
         server.pastEndOfSupport = false

@@ -31,10 +31,6 @@ internal class CallEventSocketChannel(private val callHost: CallHost) : SocketCh
 
     override fun getUrl() = callHost.url
 
-    override fun addObserver(observer: ChannelListener) = session.addObserver(observer)
-
-    override fun removeObserver(observer: ChannelListener) = session.removeObserver(observer)
-
     override fun onConnected() {
         val pending = status == ConnectionStatus.CONNECTING || status == ConnectionStatus.RECONNECTING
         super.onConnected()

@@ -60,10 +60,6 @@ internal class CallRoomSocketChannel(private val environment: EnvironmentImpl, a
 
     override fun getUrl() = environment.url
 
-    override fun addObserver(observer: CallListener) = session.addObserver(observer)
-
-    override fun removeObserver(observer: CallListener) = session.removeObserver(observer)
-
     override fun registerListeners() {
         super.registerListeners()
         val socket = getOrCreateSocket() ?: return
@@ -90,7 +86,7 @@ internal class CallRoomSocketChannel(private val environment: EnvironmentImpl, a
      */
     private fun send(event: String, body: Any, onDisconnected: ((String?) -> Unit)?, ack: (JSONObject) -> Ack) {
         val socket = getOrCreateSocket()
-        if (socket?.connected() != true) {
+        if (status != ConnectionStatus.CONNECTED || socket?.connected() != true) {
             onDisconnected?.let { postTask(ChannelDisconnectedCallback(it)) }
             return
         }
@@ -131,7 +127,7 @@ internal class CallRoomSocketChannel(private val environment: EnvironmentImpl, a
 
     override fun fetchCallHost(callId: String, onSuccess: (CallHost) -> Unit) {
         val socket = getOrCreateSocket()
-        if (socket?.connected() != true) return postTask(ChannelDisconnectedCallback { session.onCallError(callId, it.orEmpty()) })
+        if (status != ConnectionStatus.CONNECTED || socket?.connected() != true) return postTask(ChannelDisconnectedCallback { session.onCallError(callId, it.orEmpty()) })
         emitWithAck<DialActionResponse>(socket, ProtocolConstants.PROTOCOL_VERSION, SocketEvents.ROOM_DIAL_ANSWER, DialActionRequest(callId),
             { response -> postTask { onSuccess(response.callHost!!) } },
             { error -> session.onCallError(callId, error.message ?: error.reason ?: "Failed to answer") })

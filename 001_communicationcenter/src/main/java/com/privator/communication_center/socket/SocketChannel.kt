@@ -78,6 +78,10 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
         this.socket = socket
     }
 
+    override fun addObserver(observer: T) = session.addObserver(observer)
+
+    override fun removeObserver(observer: T) = session.removeObserver(observer)
+
     /**
      * Register generic listeners
      */
