@@ -9,6 +9,7 @@ import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.MultiTypeArgs
 import com.corundumstudio.socketio.SocketIOClient
 import com.corundumstudio.socketio.SocketIOServer
+import com.corundumstudio.socketio.Transport
 import com.corundumstudio.socketio.protocol.Event
 import com.corundumstudio.socketio.protocol.JacksonJsonSupport
 import io.netty.buffer.ByteBufInputStream
@@ -52,6 +53,7 @@ class PlatformServerStub(
         port = this@PlatformServerStub.signallingPort
         context = SIGNALLING_PATH
         socketConfig.isReuseAddress = true
+        setTransports(Transport.POLLING) // no transport upgrade: netty-socketio can drop packets sent during one
     })
 
     private val callHost = SocketIOServer(Configuration().apply {
@@ -59,6 +61,7 @@ class PlatformServerStub(
         port = this@PlatformServerStub.callHostPort
         context = CALL_HOST_PATH
         socketConfig.isReuseAddress = true
+        setTransports(Transport.POLLING) // no transport upgrade: netty-socketio can drop packets sent during one
         jsonSupport = RelayJsonSupport()
     })
 
