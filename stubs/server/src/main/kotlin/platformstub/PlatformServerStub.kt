@@ -48,22 +48,17 @@ class PlatformServerStub(
     private val clients = HashMap<String, MutableSet<SocketIOClient>>()
     private val relayedEvents = HashSet<String>()
 
-    private val signalling = SocketIOServer(Configuration().apply {
-        hostname = HOST
-        port = this@PlatformServerStub.signallingPort
-        context = SIGNALLING_PATH
-        socketConfig.isReuseAddress = true
-        setTransports(Transport.POLLING) // no transport upgrade: netty-socketio can drop packets sent during one
-    })
+    private val signalling = SocketIOServer(configuration(this.signallingPort, SIGNALLING_PATH))
 
-    private val callHost = SocketIOServer(Configuration().apply {
+    private val callHost = SocketIOServer(configuration(callHostPort, CALL_HOST_PATH).apply { jsonSupport = RelayJsonSupport() })
+
+    private fun configuration(port: Int, path: String) = Configuration().apply {
         hostname = HOST
-        port = this@PlatformServerStub.callHostPort
-        context = CALL_HOST_PATH
+        this.port = port
+        context = path
         socketConfig.isReuseAddress = true
         setTransports(Transport.POLLING) // no transport upgrade: netty-socketio can drop packets sent during one
-        jsonSupport = RelayJsonSupport()
-    })
+    }
 
     init {
         signalling.addDisconnectListener { client -> synchronized(lock) { clients.values.forEach { it.remove(client) } } }
