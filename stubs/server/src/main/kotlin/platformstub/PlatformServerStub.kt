@@ -50,7 +50,7 @@ class PlatformServerStub(
 
     private val signalling = SocketIOServer(configuration(this.signallingPort, SIGNALLING_PATH))
 
-    private val callHost = SocketIOServer(configuration(callHostPort, CALL_HOST_PATH).apply { jsonSupport = RelayJsonSupport() })
+    private val callHost = SocketIOServer(configuration(this.callHostPort, CALL_HOST_PATH).apply { jsonSupport = RelayJsonSupport() })
 
     private fun configuration(port: Int, path: String) = Configuration().apply {
         hostname = HOST
