@@ -58,6 +58,7 @@ class PlatformServerStub(
         context = path
         socketConfig.isReuseAddress = true
         setTransports(Transport.POLLING) // no transport upgrade: netty-socketio can drop packets sent during one
+        pingInterval = 5000 // a poll is held open up to the ping interval; the SDK's HTTP client gives up on a read after 10 s
     }
 
     init {
