@@ -1,5 +1,6 @@
 package com.privator.communication_center
 
+import com.privator.communication_center.call_client.CallClient
 import com.privator.communication_center.call_client.CallClientEndOfSupportException
 import com.privator.communication_center.call_client.CallClientStatus
 import com.privator.communication_center.call_client.CallClientUser
@@ -90,6 +91,18 @@ class CallClientTest {
         } finally {
             back.stop()
         }
+    }
+
+    @Test
+    fun `reconnect restarts the channel, which authenticates again`() {
+        TestPlatform.init()
+        val alice = TestPlatform.client("alice-reconnect")
+        val channel = CallClient::class.java.getDeclaredField("channel").apply { isAccessible = true }.get(alice.client) as CallRoomSocketChannel
+        channel.reconnect()
+        TestPlatform.await("resumed") { alice.events.contains("resumed") }
+        assertEquals(listOf("initialized:alice-reconnect", "reconnecting", "resumed"), alice.events)
+        assertEquals(ConnectionStatus.CONNECTED, channel.status)
+        assertEquals(CallClientStatus.RUNNING, alice.client.status)
     }
 
     @Test

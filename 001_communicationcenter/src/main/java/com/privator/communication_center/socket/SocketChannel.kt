@@ -4,6 +4,7 @@ import com.badoo.mobile.util.WeakHandler
 import com.privator.communication_center.CommunicationCenter
 import com.privator.communication_center.threading.ThreadHelper
 import io.socket.client.IO
+import io.socket.client.Manager
 import io.socket.client.Socket
 
 /**
@@ -214,9 +215,12 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
      * Restart the socket connection
      */
     override fun reconnect() {
-        // Status is left unchanged here.
+        // A socket that is not connected has nothing to restart: the channel connects instead.
+        if (getOrCreateSocket()?.connected() != true) return connect()
+        // The socket opens again once its manager has closed, and the channel reconnects as after
+        // a dropped connection; opening before that close completes would lose the new transport.
+        getOrCreateSocket()?.io()?.once(Manager.EVENT_CLOSE) { postTask { onReconnecting(); getOrCreateSocket()?.connect() } }
         getOrCreateSocket()?.disconnect()
-        getOrCreateSocket()?.connect()
     }
 
     /**
