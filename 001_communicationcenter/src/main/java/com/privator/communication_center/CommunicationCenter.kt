@@ -221,10 +221,10 @@ private constructor() {
             initialized = true
 
             // Double-checked locking on the volatile field; once an instance exists, later calls
-            // return it and ignore the new appId.
-            if (singleton == null) {
+            // return it and ignore the new appId, until release leaves the core without one.
+            if (singleton == null || PrivatorCoreAV.getInstance() == null) {
                 synchronized(CommunicationCenter::class.java) {
-                    if (singleton == null) {
+                    if (singleton == null || PrivatorCoreAV.getInstance() == null) {
                         singleton = Builder(context, appId).build()
                     }
                 }
@@ -241,10 +241,11 @@ private constructor() {
         fun init(builder: Builder): CommunicationCenter {
             initialized = true
 
-            // An existing instance wins, so the configuration in this builder is then discarded.
-            if (singleton == null) {
+            // An existing instance wins, so the configuration in this builder is then discarded;
+            // after release it is replaced, which initialises the core again.
+            if (singleton == null || PrivatorCoreAV.getInstance() == null) {
                 synchronized(CommunicationCenter::class.java) {
-                    if (singleton == null) {
+                    if (singleton == null || PrivatorCoreAV.getInstance() == null) {
                         singleton = builder.build()
                     }
                 }

@@ -28,7 +28,7 @@ class CommunicationCenterTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun `set-up holds its app id, environment and Gson, and release reaches the AV core`() {
+    fun `set-up holds its app id, environment and Gson, and release reaches the AV core until init again`() {
         TestPlatform.reset()
         assertThrows(Throwable::class.java) { CommunicationCenter.getInstance() }
         assertThrows(Throwable::class.java) { CommunicationCenter.initWithDefaults(context, " ") }
@@ -47,6 +47,10 @@ class CommunicationCenterTest {
         assertNotNull(PrivatorCoreAV.getInstance())
         configured.release()
         assertNull(PrivatorCoreAV.getInstance())
+
+        val again = CommunicationCenter.init(CommunicationCenter.Builder(context, "app-3").setEnvironment(environment))
+        assertEquals("app-3", again.app_id)
+        assertNotNull(PrivatorCoreAV.getInstance())
     }
 
     @Test
