@@ -60,8 +60,11 @@ class CallPointerState(
                 }
             }
 
+            // Read here, on the thread that delivers events and stops the listening, and offered
+            // without failing: a channel that was closed meanwhile drops the event.
+            val channel = channels[key]!!
             ioScope.launch {
-                channels[key]!!.send(event)
+                channel.trySend(event)
             }
 
         }

@@ -44,8 +44,10 @@ class LivePointerTest {
     @After
     fun tearDown() = TestPlatform.destroyClients()
 
-    private fun listened(call: Call) = (LivePointer::class.java.getDeclaredField("activeCustomEventObservers")
-        .apply { isAccessible = true }.get(LivePointer) as Map<*, *>).containsKey(call)
+    private fun states() = LivePointer::class.java.getDeclaredField("activeCustomEventObservers")
+        .apply { isAccessible = true }.get(LivePointer) as Map<*, *>
+
+    private fun listened(call: Call) = states().containsKey(call)
 
     @Test
     fun `a custom event reaches the observers of its name only`() {
@@ -63,10 +65,11 @@ class LivePointerTest {
     }
 
     @Test
-    fun `pointer events reach the listener in percent, then the idle report`() {
+    fun `pointer events of participants reach the listener in percent, then the idle report`() {
         val listener = PointerRecorder()
         LivePointer.startListeningToPointerEvents(bobCall, listener, samplingPeriod = 20, idleTimeout = 300)
         val alias = alice.client.sessionUser!!.userAlias!!
+        aliceCall.sendCustomEvent(CustomCallEvent("live_pointer", CommunicationCenterPointerEvent(10f, 10f, 200f, 100f, "stream-0", "not-in-the-call")))
         aliceCall.sendCustomEvent(CustomCallEvent("live_pointer", CommunicationCenterPointerEvent(50f, 150f, 200f, 100f, "stream-1", alias)))
         await("pointer idle") { listener.idle.isNotEmpty() }
         val event = listener.events.single()
@@ -75,6 +78,26 @@ class LivePointerTest {
         assertEquals("stream-1", event.streamId)
         assertEquals(event, listener.idle.single())
         LivePointer.stopListeningToPointerEvents(bobCall)
+    }
+
+    @Test
+    fun `a pointer event that arrives as the listening stops is dropped`() {
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            val listener = PointerRecorder()
+            val requester = bobCall.participants.getParticipant(alice.client.sessionUser!!)!!
+            repeat(20) {
+                LivePointer.startListeningToPointerEvents(bobCall, listener)
+                (states()[bobCall] as CallPointerState).observer.onPointerEvent(PointerEvent(bobCall, requester, "stream-1", PointerPosition(1f, 1f)))
+                LivePointer.stopListeningToPointerEvents(bobCall)
+            }
+            settle()
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.sample
 
 /** @suppress */
-fun CustomEvent.toPointerEvent(call: Call): PointerEvent {
+fun CustomEvent.toPointerEvent(call: Call): PointerEvent? {
     @Suppress("UNCHECKED_CAST")
     val data = LivePointer.gson.fromJson((this.data as Array<Any>)[0].toString(), CommunicationCenterPointerEvent::class.java)
 
@@ -24,7 +24,8 @@ fun CustomEvent.toPointerEvent(call: Call): PointerEvent {
     val coercedPercentX = percentX.coerceIn(0f, 100f)
     val coercedPercentY = percentY.coerceIn(0f, 100f)
 
-    val requester = call.participants.getParticipant(data.userAlias)!!
+    // An event from a user who is not a participant of the call is ignored.
+    val requester = call.participants.getParticipant(data.userAlias) ?: return null
 
     return PointerEvent(
         call = call,

@@ -7,7 +7,8 @@ import com.privator.communication_center.live_pointer.model.PointerEvent
 import com.privator.communication_center.live_pointer.model.toPointerEvent
 
 /**
- * Registers itself on [call] for the live pointer event and hands each event on as a [PointerEvent]
+ * Registers itself on [call] for the live pointer event and hands each event of a participant on
+ * as a [PointerEvent]
  */
 abstract class CustomEventObserver(val call: Call) : OnCustomCallEventObserver {
 
@@ -17,7 +18,9 @@ abstract class CustomEventObserver(val call: Call) : OnCustomCallEventObserver {
         call.addCustomEventObserver(this)
     }
 
-    override fun onEventReceived(event: CustomCallEvent) = onPointerEvent(event.toPointerEvent(call))
+    override fun onEventReceived(event: CustomCallEvent) {
+        event.toPointerEvent(call)?.let { onPointerEvent(it) }
+    }
 
     abstract fun onPointerEvent(event: PointerEvent)
 
