@@ -13,6 +13,7 @@ import com.privator.communication_center.call.participant.OnCallParticipantObser
 import com.privator.communication_center.call_client.CallClientUser
 import com.privator.communication_center.call_client.CallUpgradeException
 import com.privator.communication_center.call_client.OnNotificationObserver
+import com.privator.communication_center.callbacks.ActiveCallsAck
 import com.privator.communication_center.callbacks.DialCallAck2
 import com.privator.communication_center.socket.CallRoomSocketChannel
 import io.socket.client.NoAck
@@ -205,7 +206,7 @@ class CallTest {
     }
 
     @Test
-    fun `dial acks post success and read failures`() {
+    fun `dial and active-calls acks post success and read failures`() {
         val channel = CallRoomSocketChannel(CommunicationCenter.instance!!.environment!!, TestPlatform.APP_ID, CallClientUser("nobody"))
         val results = CopyOnWriteArrayList<String?>()
         fun ack() = DialCallAck2("room:create", JSONObject(), 1000, channel, { alias, _, _, _ -> results += "success:$alias" }, channel, { results += it })
@@ -218,6 +219,13 @@ class CallTest {
         ack().call("{not json")
         settle(0)
         assertEquals(listOf("success:r1", "gone", "Server response was null!!", "Server response timed out!!", "Response parsing failed"), results)
+
+        results.clear()
+        fun activeCallsAck() = ActiveCallsAck("room:get_active_calls_list", JSONObject(), 1000, channel, { calls -> results += calls!!.joinToString { it.callId } }, channel, { results += it })
+        activeCallsAck().call(JSONObject("""{"status":"success","data":{"activeCalls":[{"roomAlias":"r2","initiator":"a","users":[],"options":{}}]}}"""))
+        activeCallsAck().call(NoAck())
+        settle(0)
+        assertEquals(listOf("r2", "Server response timed out!!"), results)
     }
 
     private class ParticipantRecorder : OnCallParticipantObserver {

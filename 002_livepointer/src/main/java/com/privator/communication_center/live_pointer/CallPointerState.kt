@@ -60,11 +60,11 @@ class CallPointerState(
                 }
             }
 
-            // Read here, on the thread that delivers events and stops the listening, and offered
-            // without failing: a channel that was closed meanwhile drops the event.
-            val channel = channels[key]!!
+            // Read here, on the thread that delivers the events, and offered without failing: a
+            // channel that stopping the listening cleared or closed meanwhile drops the event.
+            val channel = channels[key]
             ioScope.launch {
-                channel.trySend(event)
+                channel?.trySend(event)
             }
 
         }
