@@ -14,7 +14,7 @@ import com.privator.communication_center.call_client.CallClientUser
 import com.privator.communication_center.call_client.CallUpgradeException
 import com.privator.communication_center.call_client.OnNotificationObserver
 import com.privator.communication_center.callbacks.ActiveCallsAck
-import com.privator.communication_center.callbacks.DialCallAck2
+import com.privator.communication_center.callbacks.DialCallAck
 import com.privator.communication_center.socket.CallRoomSocketChannel
 import io.socket.client.NoAck
 import org.json.JSONObject
@@ -209,7 +209,7 @@ class CallTest {
     fun `dial and active-calls acks post success and read failures`() {
         val channel = CallRoomSocketChannel(CommunicationCenter.instance!!.environment!!, TestPlatform.APP_ID, CallClientUser("nobody"))
         val results = CopyOnWriteArrayList<String?>()
-        fun ack() = DialCallAck2("room:create", JSONObject(), 1000, channel, { alias, _, _, _ -> results += "success:$alias" }, channel, { results += it })
+        fun ack() = DialCallAck("room:create", JSONObject(), 1000, channel, { alias, _, _, _ -> results += "success:$alias" }, channel, { results += it })
 
         ack().call(JSONObject("""{"status":"success","data":{"roomAlias":"r1","callHost":{},"initiator":"a","users":[]}}"""))
         assertTrue("success is posted, not called", results.isEmpty())

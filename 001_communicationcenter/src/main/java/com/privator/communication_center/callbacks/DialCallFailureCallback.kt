@@ -2,7 +2,7 @@ package com.privator.communication_center.callbacks
 
 import com.privator.communication_center.networking.models.ResponseError
 
-internal class DialCallFailureCallback(private val error: ResponseError, private val outerClass: DialCallAck2) : () -> Unit {
+internal class DialCallFailureCallback(private val error: ResponseError, private val outerClass: DialCallAck) : () -> Unit {
 
     override fun invoke() {
         // Uses message first, then reason, then the fixed fallback text.

@@ -2,7 +2,7 @@ package com.privator.communication_center.callbacks
 
 import com.privator.communication_center.networking.models.DialCallResponse
 
-internal class DialCallSuccessDispatcher(private val response: DialCallResponse?, private val outerClass: DialCallAck2) : () -> Unit {
+internal class DialCallSuccessDispatcher(private val response: DialCallResponse?, private val outerClass: DialCallAck) : () -> Unit {
 
     override fun invoke() {
         // Runs as a posted task. roomAlias, callHost and participants must be non-null, while

@@ -2,7 +2,7 @@ package com.privator.communication_center.callbacks
 
 import com.privator.communication_center.networking.models.DialCallResponse
 
-internal class DialCallSuccessNotifier(private val response: DialCallResponse?, private val outerClass: DialCallAck2) : () -> Unit {
+internal class DialCallSuccessNotifier(private val response: DialCallResponse?, private val outerClass: DialCallAck) : () -> Unit {
 
     override fun invoke() {
         // Throws if response, roomAlias, callHost or participants is null. Options may be null.

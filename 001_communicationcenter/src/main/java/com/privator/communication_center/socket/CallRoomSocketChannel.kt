@@ -10,7 +10,7 @@ import com.privator.communication_center.callbacks.ActiveCallsAck
 import com.privator.communication_center.callbacks.ActiveCallsListener
 import com.privator.communication_center.callbacks.CallUpgradeAck
 import com.privator.communication_center.callbacks.ChannelDisconnectedCallback
-import com.privator.communication_center.callbacks.DialCallAck2
+import com.privator.communication_center.callbacks.DialCallAck
 import com.privator.communication_center.callbacks.JoinRoomAck
 import com.privator.communication_center.callbacks.SocketEvents
 import com.privator.communication_center.callbacks.UpgradeCallListener
@@ -112,7 +112,7 @@ internal class CallRoomSocketChannel(private val environment: EnvironmentImpl, a
 
     private fun dial(event: String, body: Any, onSuccess: (String, CallHost, CallOptionResponse?, BaseCallParticipants) -> Unit, onError: (String) -> Unit) {
         val onFailure: (String?) -> Unit = { onError(it.orEmpty()) }
-        send(event, body, onFailure) { DialCallAck2(event, it, ACK_TIMEOUT, this, onSuccess, this, onFailure) }
+        send(event, body, onFailure) { DialCallAck(event, it, ACK_TIMEOUT, this, onSuccess, this, onFailure) }
     }
 
     override fun declineCall(callId: String, reason: Call.DeclineReason) =

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Dial-call ack. Both callbacks are always queued through device.postTask instead of being invoked
  * here.
  */
-internal class DialCallAck2(private val eventName: String, private val payload: JSONObject, timeout: Long,
+internal class DialCallAck(private val eventName: String, private val payload: JSONObject, timeout: Long,
                    private val device: SocketChannel<CallListener, CallHandler>,
                    internal val onSuccess: (roomAlias: String, callHost: CallHost, callOptions: CallOptionResponse?, callParticipants: BaseCallParticipants) -> Unit,
                    outerClass: SocketChannel<CallListener, CallHandler>,
@@ -46,7 +46,7 @@ internal class DialCallAck2(private val eventName: String, private val payload: 
                 if (data != null && status == "success")
                     // Required fields are checked only when the posted task runs, so a null
                     // roomAlias throws then, outside this try block.
-                    device.postTask(DialCallSuccessDispatcher(data as DialCallResponse, this@DialCallAck2))
+                    device.postTask(DialCallSuccessDispatcher(data as DialCallResponse, this@DialCallAck))
                 else
                     throw error ?: ResponseError(code = "500", reason = "server_error", message = "Response - Server error")
 
