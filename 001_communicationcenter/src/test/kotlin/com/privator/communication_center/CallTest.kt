@@ -209,7 +209,7 @@ class CallTest {
     fun `dial and active-calls acks post success and read failures`() {
         val channel = CallRoomSocketChannel(CommunicationCenter.instance!!.environment!!, TestPlatform.APP_ID, CallClientUser("nobody"))
         val results = CopyOnWriteArrayList<String?>()
-        fun ack() = DialCallAck("room:create", JSONObject(), 1000, channel, { alias, _, _, _ -> results += "success:$alias" }, channel, { results += it })
+        fun ack() = DialCallAck("room:create", JSONObject(), 1000, channel, { alias, _, _, _ -> results += "success:$alias" }, { results += it })
 
         ack().call(JSONObject("""{"status":"success","data":{"roomAlias":"r1","callHost":{},"initiator":"a","users":[]}}"""))
         assertTrue("success is posted, not called", results.isEmpty())
@@ -221,7 +221,7 @@ class CallTest {
         assertEquals(listOf("success:r1", "gone", "Server response was null!!", "Server response timed out!!", "Response parsing failed"), results)
 
         results.clear()
-        fun activeCallsAck() = ActiveCallsAck("room:get_active_calls_list", JSONObject(), 1000, channel, { calls -> results += calls!!.joinToString { it.callId } }, channel, { results += it })
+        fun activeCallsAck() = ActiveCallsAck("room:get_active_calls_list", JSONObject(), 1000, channel, { calls -> results += calls!!.joinToString { it.callId } }, { results += it })
         activeCallsAck().call(JSONObject("""{"status":"success","data":{"activeCalls":[{"roomAlias":"r2","initiator":"a","users":[],"options":{}}]}}"""))
         activeCallsAck().call(NoAck())
         settle(0)

@@ -16,12 +16,11 @@ import io.socket.client.NoAck
 import org.json.JSONObject
 
 /**
- * Ack for the active-calls request. Success and failure are always queued through device.postTask
+ * Ack for the active-calls request. Success and failure are always queued through client.postTask
  * rather than called from here.
  */
-internal class ActiveCallsAck(private val eventName: String, private val payload: JSONObject, timeout: Long, private val device: SocketChannel<CallListener, CallHandler>,
+internal class ActiveCallsAck(private val eventName: String, private val payload: JSONObject, timeout: Long, private val client: SocketChannel<CallListener, CallHandler>,
                      internal val onActiveCallsReceived: ((List<ActiveCall>?) -> Unit),
-                     outerClass: SocketChannel<CallListener, CallHandler>,
                      internal val onError: (String?) -> Unit) : AckWithTimeOut(timeout) {
 
     override fun call(vararg args: Any) {
@@ -48,7 +47,7 @@ internal class ActiveCallsAck(private val eventName: String, private val payload
                 if (data != null && status == "success")
                     // Each entry needs roomAlias, options and participants. A null in any of them
                     // throws here and ends as a code 100 failure.
-                    device.postTask(ActiveCallsSuccessNotifier((data as ActiveCallsListResponse).activeCalls.map { ActiveCall(callId = it.roomAlias!!, callOptions = it.options!!, participants = it.participants!!) }, this@ActiveCallsAck))
+                    client.postTask(ActiveCallsSuccessNotifier((data as ActiveCallsListResponse).activeCalls.map { ActiveCall(callId = it.roomAlias!!, callOptions = it.options!!, participants = it.participants!!) }, this@ActiveCallsAck))
                 else
                     throw error ?: ResponseError(code = "500", reason = "server_error", message = "Response - Server error")
 
@@ -64,7 +63,7 @@ internal class ActiveCallsAck(private val eventName: String, private val payload
             // code 100 client_error.
             val error = e as? ResponseError ?: ResponseError(code = "100", reason = "client_error", message = "Response parsing failed")
 
-            device.postTask(ActiveCallsErrorNotifier(error, this))
+            client.postTask(ActiveCallsErrorNotifier(error, this))
         }
     }
 }

@@ -17,13 +17,12 @@ import io.socket.client.NoAck
 import org.json.JSONObject
 
 /**
- * Dial-call ack. Both callbacks are always queued through device.postTask instead of being invoked
+ * Dial-call ack. Both callbacks are always queued through client.postTask instead of being invoked
  * here.
  */
 internal class DialCallAck(private val eventName: String, private val payload: JSONObject, timeout: Long,
-                   private val device: SocketChannel<CallListener, CallHandler>,
+                   private val client: SocketChannel<CallListener, CallHandler>,
                    internal val onSuccess: (roomAlias: String, callHost: CallHost, callOptions: CallOptionResponse?, callParticipants: BaseCallParticipants) -> Unit,
-                   outerClass: SocketChannel<CallListener, CallHandler>,
                    internal val onFailure: (String?) -> Unit) : AckWithTimeOut(timeout) {
 
     override fun call(vararg args: Any) {
@@ -46,7 +45,7 @@ internal class DialCallAck(private val eventName: String, private val payload: J
                 if (data != null && status == "success")
                     // Required fields are checked only when the posted task runs, so a null
                     // roomAlias throws then, outside this try block.
-                    device.postTask(DialCallSuccessDispatcher(data as DialCallResponse, this@DialCallAck))
+                    client.postTask(DialCallSuccessDispatcher(data as DialCallResponse, this@DialCallAck))
                 else
                     throw error ?: ResponseError(code = "500", reason = "server_error", message = "Response - Server error")
 
@@ -62,7 +61,7 @@ internal class DialCallAck(private val eventName: String, private val payload: J
             // Other exceptions, for example a Gson parse error, become code 100 client_error.
             val error = e as? ResponseError ?: ResponseError(code = "100", reason = "client_error", message = "Response parsing failed")
 
-            device.postTask(DialCallFailureCallback(error, this))
+            client.postTask(DialCallFailureCallback(error, this))
         }
     }
 }

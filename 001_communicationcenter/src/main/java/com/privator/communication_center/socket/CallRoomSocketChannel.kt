@@ -98,7 +98,7 @@ internal class CallRoomSocketChannel(private val environment: EnvironmentImpl, a
     override fun fetchActiveCalls(onSuccess: (List<ActiveCall>) -> Unit, onError: (String) -> Unit) {
         val onFailure: (String?) -> Unit = { onError(it.orEmpty()) }
         send(SocketEvents.ROOM_GET_ACTIVE_CALLS_LIST, emptyMap<String, Any>(), onFailure) {
-            ActiveCallsAck(SocketEvents.ROOM_GET_ACTIVE_CALLS_LIST, it, ACK_TIMEOUT, this, { calls -> onSuccess(calls.orEmpty()) }, this, onFailure)
+            ActiveCallsAck(SocketEvents.ROOM_GET_ACTIVE_CALLS_LIST, it, ACK_TIMEOUT, this, { calls -> onSuccess(calls.orEmpty()) }, onFailure)
         }
     }
 
@@ -112,7 +112,7 @@ internal class CallRoomSocketChannel(private val environment: EnvironmentImpl, a
 
     private fun dial(event: String, body: Any, onSuccess: (String, CallHost, CallOptionResponse?, BaseCallParticipants) -> Unit, onError: (String) -> Unit) {
         val onFailure: (String?) -> Unit = { onError(it.orEmpty()) }
-        send(event, body, onFailure) { DialCallAck(event, it, ACK_TIMEOUT, this, onSuccess, this, onFailure) }
+        send(event, body, onFailure) { DialCallAck(event, it, ACK_TIMEOUT, this, onSuccess, onFailure) }
     }
 
     override fun declineCall(callId: String, reason: Call.DeclineReason) =
