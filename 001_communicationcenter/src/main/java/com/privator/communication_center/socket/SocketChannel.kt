@@ -3,6 +3,7 @@ package com.privator.communication_center.socket
 import com.badoo.mobile.util.WeakHandler
 import com.privator.communication_center.CommunicationCenter
 import com.privator.communication_center.threading.ThreadHelper
+import com.privator.communication_center.utils.logging.CommCenterLogger
 import io.socket.client.IO
 import io.socket.client.Manager
 import io.socket.client.Socket
@@ -144,7 +145,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
         }
         status = ConnectionStatus.CONNECTED
 
-        CommunicationCenter.instance!!.logger?.debug(256, tag, StringBuilder().append("Connected with ").append(getOrCreateSocket()?.id()).toString())
+        CommunicationCenter.instance!!.logger?.debug(CommCenterLogger.CALL_CLIENT, tag, StringBuilder().append("Connected with ").append(getOrCreateSocket()?.id()).toString())
         CommunicationCenter.instance!!.networkLogger?.onConnected("com.privator.communication_center", getUrl())
     }
 
@@ -158,7 +159,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
         status = ConnectionStatus.RECONNECTING
         // Notify the session that channel is reconnecting
         session.onChannelReconnecting(this)
-        CommunicationCenter.instance!!.logger?.debug(256, tag, StringBuilder().append("Reconnection occurring for ").append(getOrCreateSocket()?.id()).toString())
+        CommunicationCenter.instance!!.logger?.debug(CommCenterLogger.CALL_CLIENT, tag, StringBuilder().append("Reconnection occurring for ").append(getOrCreateSocket()?.id()).toString())
     }
 
     /**
@@ -175,7 +176,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
         status = ConnectionStatus.DISCONNECTED
         if (reason == IO_CLIENT_DISCONNECT) return
         session.onChannelDisconnected(this)
-        CommunicationCenter.instance!!.logger?.debug(256, tag, StringBuilder().append("Disconnection occurred for ")
+        CommunicationCenter.instance!!.logger?.debug(CommCenterLogger.CALL_CLIENT, tag, StringBuilder().append("Disconnection occurred for ")
                 .append(getOrCreateSocket()?.id())
                 .append(" with reason = ")
                 .append(reason)
@@ -194,7 +195,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
         }
         status = ConnectionStatus.CONNECTING
         getOrCreateSocket()?.connect()
-        CommunicationCenter.instance!!.logger?.debug(256, message = StringBuilder().append("Request connection for ").append(getOrCreateSocket()?.id()).append(" on ").append(javaClass.name).toString())
+        CommunicationCenter.instance!!.logger?.debug(CommCenterLogger.CALL_CLIENT, message = StringBuilder().append("Request connection for ").append(getOrCreateSocket()?.id()).append(" on ").append(javaClass.name).toString())
     }
 
     /**
@@ -206,7 +207,7 @@ internal abstract class SocketChannel<T : ChannelObserver, F : ObservableChannel
         // returns early; the session is notified below instead.
         status = ConnectionStatus.DISCONNECTED
         getOrCreateSocket()?.disconnect()
-        CommunicationCenter.instance!!.logger?.debug(256, message = StringBuilder().append("Request disconnection for ").append(getOrCreateSocket()?.id()).append(" on ").append(javaClass.name).toString())
+        CommunicationCenter.instance!!.logger?.debug(CommCenterLogger.CALL_CLIENT, message = StringBuilder().append("Request disconnection for ").append(getOrCreateSocket()?.id()).append(" on ").append(javaClass.name).toString())
         session.onChannelDisconnected(this)
         CommunicationCenter.instance!!.networkLogger?.onDisconnected("com.privator.communication_center")
     }

@@ -4,6 +4,7 @@ package com.privator.communication_center.networking.models
 
 import android.util.Log
 import com.privator.communication_center.CommunicationCenter
+import com.privator.communication_center.utils.logging.CommCenterLogger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,7 +31,7 @@ internal fun ClientSupportDetails.logIfDeprecated() {
             Log.w("CallSdk", msg)
             // The !! throws if CommunicationCenter has no instance yet.
             CommunicationCenter.getInstance()!!.logger?.warn(
-                256,
+                CommCenterLogger.CALL_CLIENT,
                 "CallSdk",
                 msg
             )
@@ -41,7 +42,7 @@ internal fun ClientSupportDetails.logIfDeprecated() {
                 "This client version has been deprecated on $deprecatedFromDate.\nPlease update your sdk version to the latest version available as soon as possible.\nSee https://docs.callsdk.example/clientsdk/ for more details."
             Log.w("CallSdk", msg)
             CommunicationCenter.getInstance()!!.logger?.warn(
-                256,
+                CommCenterLogger.CALL_CLIENT,
                 "CallSdk",
                 msg
             )
@@ -52,7 +53,7 @@ internal fun ClientSupportDetails.logIfDeprecated() {
                 "This client version has been deprecated on $deprecatedFromDate.\nIt will be supported until $endOfSupportDate.\nPlease update your sdk version to the latest version available as soon as possible.\nSee https://docs.callsdk.example/clientsdk/ for more details."
             Log.w("CallSdk", msg)
             CommunicationCenter.getInstance()!!.logger?.warn(
-                256,
+                CommCenterLogger.CALL_CLIENT,
                 "CallSdk",
                 msg
             )
@@ -63,7 +64,7 @@ internal fun ClientSupportDetails.logIfDeprecated() {
                 "This client version has reached end of support on $endOfSupportDate.\nSDK connection with server could be inhibited at any time.\nPlease update your sdk to the latest version available.\nSee https://docs.callsdk.example/clientsdk/ for more details"
             Log.w("CallSdk", msg)
             CommunicationCenter.getInstance()!!.logger?.error(
-                256,
+                CommCenterLogger.CALL_CLIENT,
                 "CallSdk",
                 msg
             )
