@@ -61,16 +61,7 @@ class JoinRoomAck(private val eventName:String, private val payload: JSONObject,
 
         } catch (e: Throwable) {
 
-          logEventError(eventName, e, payload, args)
-
-            // Failures that are not ResponseError, such as parse errors, map to code 100
-            // client_error.
-            val error =
-                    e as? ResponseError ?: ResponseError(
-                            "100",
-                            "client_error",
-                            "Response parsing failed"
-                    )
+            logEventError(eventName, e, payload, args)
         }
     }
 }

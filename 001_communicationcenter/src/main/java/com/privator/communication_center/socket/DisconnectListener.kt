@@ -21,8 +21,6 @@ internal class DisconnectListener(private val eventName: String?,
             CommunicationCenter.instance!!.networkLogger?.onMessageReceived("com.privator.communication_center", eventName)
             CommunicationCenter.instance!!.networkLogger?.onMessageReceived("com.privator.communication_center", CommunicationCenter.instance!!.gson.toJson(args))
 
-            if (args.isNullOrEmpty() && false) throw ResponseError("500", "server_error", "Response - Server unexpectedly nullable arguments received")
-
             // A JSONObject first argument is used as is; otherwise the whole array is serialized,
             // e.g. ["io server disconnect"], which parses as a list of strings. No arguments give
             // null and so a null list.
