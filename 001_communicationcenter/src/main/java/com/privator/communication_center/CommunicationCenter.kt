@@ -31,13 +31,8 @@ private constructor() {
 
     internal var logger: PriorityLogger? = null
     internal val mainThread: WeakHandler by lazy { WeakHandler(Looper.getMainLooper()) }
-    internal val userAgent: UserAgent = try {
-        UserAgent(Build.VERSION.RELEASE ?: "Unknown", Build.VERSION.SDK_INT.toString(), Build.MANUFACTURER
-                ?: "Unknown", Build.DEVICE ?: "Unknown")
-    } catch (t: Throwable) {
-        UserAgent(Build.VERSION.RELEASE ?: "Unknown", Build.VERSION.SDK_INT.toString(), Build.MANUFACTURER
-                ?: "Unknown", Build.DEVICE ?: "Unknown")
-    }
+    internal val userAgent: UserAgent = UserAgent(Build.VERSION.RELEASE ?: "Unknown", Build.VERSION.SDK_INT.toString(), Build.MANUFACTURER
+            ?: "Unknown", Build.DEVICE ?: "Unknown")
 
     internal var environment: EnvironmentImpl? = null
 
@@ -90,7 +85,7 @@ private constructor() {
 
                 // If no com.privator frame remains, first throws; the catch below then keeps the
                 // default id and version.
-                val tmpCall = if (callerPackageName != null) {
+                val callerFrame = if (callerPackageName != null) {
                     lineCalls
                             .dropWhile { it.className.contains(callerPackageName) }
                             .first { it.className.contains("com.privator") }
@@ -98,7 +93,7 @@ private constructor() {
 
                 // Loads BuildConfig from the package of the chosen frame's class; a missing class
                 // or a null package falls back to the defaults.
-                val clientBuildConfigClazz = Class.forName("${Class.forName(tmpCall.className).`package`!!.name}.BuildConfig")
+                val clientBuildConfigClazz = Class.forName("${Class.forName(callerFrame.className).`package`!!.name}.BuildConfig")
 
                 // Passing null reads the static field.
                 privatorApplicationId = clientBuildConfigClazz.getField("APPLICATION_ID")[null].toString()
@@ -112,31 +107,31 @@ private constructor() {
         }
 
         fun build(): CommunicationCenter {
-            val builder = CommunicationCenter()
+            val communicationCenter = CommunicationCenter()
 
-            builder.libInfo = libInfo
-            builder.httpStack = httpStack.build()
-            builder.gson = gsonBuilder.create()
-            builder.app_id = appId
+            communicationCenter.libInfo = libInfo
+            communicationCenter.httpStack = httpStack.build()
+            communicationCenter.gson = gsonBuilder.create()
+            communicationCenter.app_id = appId
 
-            builder.networkLogger = networkLogger
-            builder.logger = commCenterLogger
+            communicationCenter.networkLogger = networkLogger
+            communicationCenter.logger = commCenterLogger
 
             // Without setEnvironment the sandbox is used; any Environment other than
             // EnvironmentImpl throws ClassCastException here.
-            builder.environment = (environment ?: Environment.Configuration.sandbox()) as EnvironmentImpl
+            communicationCenter.environment = (environment ?: Environment.Configuration.sandbox()) as EnvironmentImpl
 
             // The core AV component gets the same OkHttpClient, loggers and GsonBuilder, so both
             // share one configuration.
             PrivatorCoreAV.init(
                     PrivatorCoreAV.Builder(context!!)
-                            .setHttpStack(builder.httpStack)
+                            .setHttpStack(communicationCenter.httpStack)
                             .apply { networkLogger?.let { setNetworkLogger(it) } }
                             .setGsonBuilder(gsonBuilder)
                             .apply { commCenterLogger?.let { setLogger(it) } }
             )
 
-            return builder
+            return communicationCenter
         }
 
         fun setHttpStackBuilder(httpStackBuilder: OkHttpClient.Builder): Builder {
