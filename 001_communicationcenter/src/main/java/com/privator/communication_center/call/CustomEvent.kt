@@ -5,7 +5,7 @@ package com.privator.communication_center.call
  */
 open class CustomEvent {
 
-    var data: Any?    = null
+    var data: Any? = null
 
     /**
      * The empty default never survives, since the only constructor always assigns eventName.

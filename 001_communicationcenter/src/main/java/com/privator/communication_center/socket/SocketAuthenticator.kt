@@ -56,7 +56,7 @@ internal class SocketAuthenticator(private val clientId: String, private val use
                             "server_error",
                             "Server response was null!!"
                         )
-                        if (response is NoAck                        ) throw ResponseTimeoutError(
+                        if (response is NoAck) throw ResponseTimeoutError(
                             "408",
                             "timeout_error",
                             "Server response timed out!!"
@@ -65,7 +65,7 @@ internal class SocketAuthenticator(private val clientId: String, private val use
                             CommunicationCenter.instance!!.gson.fromJson(response.toString(), object : TypeToken<Response<AuthResponse>>() {}.type) as Response<AuthResponse>
                         // A non-null error fails the attempt even when the status is "success".
                         responseObject.error?.let { throw it }
-                        if (responseObject.data == null || responseObject.status != "success") throw  responseObject.error ?: ResponseError(
+                        if (responseObject.data == null || responseObject.status != "success") throw responseObject.error ?: ResponseError(
                             "500",
                             "server_error",
                             "Response - Server error"
@@ -77,7 +77,7 @@ internal class SocketAuthenticator(private val clientId: String, private val use
                         onSuccess.invoke(responseObject.data!!.user)
                         CommunicationCenter.instance!!.networkLogger?.onMessageReceived("com.privator.communication_center", CommunicationCenter.instance!!.gson.toJson(result))
                     } catch (exception: Throwable) {
-                        logEventError(ProtocolConstants.AUTHENTICATE_EVENT, exception,authRequestJson, result)
+                        logEventError(ProtocolConstants.AUTHENTICATE_EVENT, exception, authRequestJson, result)
                         // Any other exception, such as a failed JSON parse, is reported as a "100"
                         // client_error.
                         val error = exception as? ResponseError ?: ResponseError(

@@ -26,19 +26,19 @@ data class BaseCallParticipants(override var caller: BaseCallParticipant, overri
 
     override fun getParticipant(user: User): BaseCallParticipant? {
         // A match that is not a BaseCallParticipant yields null rather than throwing.
-        return super.getParticipant(user) as? BaseCallParticipant?
+        return super.getParticipant(user) as? BaseCallParticipant
     }
 
     override fun getParticipant(userAlias: String?): BaseCallParticipant? {
-        return super.getParticipant(userAlias) as? BaseCallParticipant?
+        return super.getParticipant(userAlias) as? BaseCallParticipant
     }
 
     override fun getCallee(userAlias: String?): BaseCallParticipant? {
-        return super.getCallee(userAlias) as? BaseCallParticipant?
+        return super.getCallee(userAlias) as? BaseCallParticipant
     }
 
     override fun getCaller(userAlias: String?): BaseCallParticipant? {
-        return super.getCaller(userAlias) as? BaseCallParticipant?
+        return super.getCaller(userAlias) as? BaseCallParticipant
     }
 
     /**
