@@ -29,7 +29,7 @@ object LivePointer {
         activeCustomEventObservers.remove(call)?.let {
             it.observer.call.removeCustomEventObserver(it.observer)
             runCatching {
-                it.channels.forEach { (_, u) -> u.close() }
+                it.channels.forEach { (_, channel) -> channel.close() }
                 it.channels.clear()
             }
         }

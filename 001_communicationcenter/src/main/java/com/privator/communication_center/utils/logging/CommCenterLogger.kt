@@ -3,10 +3,6 @@ package com.privator.communication_center.utils.logging
 import android.util.Log
 import com.privator.core_av.utils.logging.CoreLogger
 
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.MustBeDocumented
-import kotlin.annotation.Retention
-
 /**
  * Comm center logger
  *
